@@ -1,0 +1,7 @@
+package kr.calbeza.aiplayer.movie;
+
+/**
+ * Declares no members; nothing in it is read or written.
+ */
+public class DataBindingInfo {
+}
