@@ -142,7 +142,7 @@ public abstract class API {
 		// With Level NONE nothing is logged. A higher level would write request bodies, including
 		// the login password, to the log.
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl(ApiInterface.API_BASE)
+				.baseUrl(System.getProperty("api.base", ApiInterface.API_BASE))
 				.client(new OkHttpClient.Builder()
 						.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
 						.build())

@@ -1,0 +1,8 @@
+package androidx.databinding;
+
+/**
+ * The component that bindings receive. The app's layouts use no binding adapters, so it declares
+ * none.
+ */
+public interface DataBindingComponent {
+}
