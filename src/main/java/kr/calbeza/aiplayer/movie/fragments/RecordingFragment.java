@@ -204,8 +204,8 @@ public class RecordingFragment extends PermissionCheckFragment implements View.O
         private Adapter(Content content, boolean isTextShow) {
             this.content = content;
             this.list = new ArrayList<>();
-            // Only subtitles with text become rows, so a row position can differ from that
-            // subtitle's index in content.getSubtitles().
+            // Only subtitles with text become rows, so a row position is read back through this
+            // list, not content.getSubtitles().
             for (Content.Subtitle subtitle : content.getSubtitles()) {
                 if (subtitle.hasText()) {
                     list.add(subtitle);
@@ -292,7 +292,7 @@ public class RecordingFragment extends PermissionCheckFragment implements View.O
 
             mVideoStopHandler.removeCallbacks(mVideoStopCallback);
 
-            Content.Subtitle subtitle = content.getSubtitles().get(position);
+            Content.Subtitle subtitle = adapter.list.get(position);
 
             // Play only this subtitle's span: start after seeking, pause after its duration
             videoPlayer.seekTo(subtitle.getTime());
