@@ -3,12 +3,14 @@ package kr.calbeza.aiplayer.movie;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import kr.calbeza.aiplayer.movie.utils.ContentFileUtils;
 import stubs.api.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,19 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.close();
+    }
+
+    /**
+     * App.onCreate starts the clean-up of unused content folders: it ends before a test writes
+     * its own files.
+     */
+    @Before
+    public void joinStartUpCleanUp() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (ContentFileUtils.DELETE_PAST_THREAD.equals(thread.getName())) {
+                thread.join();
+            }
+        }
     }
 
     /**
