@@ -94,11 +94,10 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void linksOpenTheirPagesInABrowser() {
         activity.findViewById(R.id.link_join).performClick();
-        activity.findViewById(R.id.link_find).performClick();
-        activity.findViewById(R.id.link_pay).performClick();
-
         assertEquals("http://shop.example/bbs/register.php", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.link_find).performClick();
         assertEquals("http://shop.example/bbs/password_lost.php", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.link_pay).performClick();
         assertEquals("http://shop.example/shop/item.php?it_id=1561086951", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
