@@ -221,8 +221,7 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
         findViewById(R.id.cate_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image is not checked here, only the texts and the colour.
-                if (TextUtils.isEmpty(selectedMainText) || TextUtils.isEmpty(selectedSubText) || selectedColor == 0) {
+                if (TextUtils.isEmpty(selectedMainText) || TextUtils.isEmpty(selectedSubText) || selectedColor == 0 || TextUtils.isEmpty(selectedImage)) {
                     Toast.makeText(AddCategoryActivity.this, R.string.upload_not_enough_msg, Toast.LENGTH_SHORT).show();
                     return;
                 }

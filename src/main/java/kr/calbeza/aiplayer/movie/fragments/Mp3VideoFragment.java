@@ -184,9 +184,9 @@ public class Mp3VideoFragment extends VideoFragment {
             return;
         }
         int start  = 0;
-        // The last segment is never matched; if no range fits, nowPosition and this.seek keep
-        // their values. With 3500, 4200, 5000, a seek to 5000 gives segment 1 at offset 1500.
-        for(int i = 0; i < durations.length - 1; i++) {
+        // If no range fits, nowPosition and this.seek keep their values. With 3500, 4200, 5000,
+        // a seek to 5000 gives segment 1 at offset 1500, and a seek to 8000 segment 2 at 300.
+        for(int i = 0; i < durations.length; i++) {
             if (i != 0) {
                 start += durations[i - 1];
             }

@@ -60,6 +60,19 @@ public class AddCategoryActivityTest extends AppTest {
                 .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
+    /** Picks the image as FishBun's picker hands it back. */
+    private static void pickImage(AddCategoryActivity activity, File image) {
+        activity.findViewById(R.id.cate_image_pick).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(27, pick.requestCode);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(image));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("intent_path", picked));
+        ImageView preview = activity.findViewById(R.id.cate_image_view);
+        waitFor(() -> preview.getDrawable() != null);
+    }
+
     private File image(String name) throws Exception {
         File image = new File(app.getCacheDir(), name);
         Files.write(image.toPath(), new byte[]{1, 2, 3});
@@ -67,7 +80,7 @@ public class AddCategoryActivityTest extends AppTest {
     }
 
     @Test
-    public void localCategoryNeedsTextsAndAColourAndIsStored() {
+    public void localCategoryNeedsTextsAColourAndAnImageAndIsStored() throws Exception {
         AddCategoryActivity activity = start(AddCategoryActivity.createIntentForLocal(app));
 
         clickAdd(activity);
@@ -84,6 +97,12 @@ public class AddCategoryActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorPickerDialog));
         activity.onColorSelected(0, 0xff3366cc);
+        ShadowToast.reset();
+        clickAdd(activity);
+        // Still no image.
+        assertEquals(app.getString(R.string.upload_not_enough_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        pickImage(activity, image("책.png"));
         clickAdd(activity);
 
         assertTrue(activity.isFinishing());
@@ -92,25 +111,25 @@ public class AddCategoryActivityTest extends AppTest {
         assertEquals("일본어", saved.getMainTitle());
         assertEquals("히라가나", saved.getSubTitle());
         assertEquals("#3366cc", saved.getColor());
+        assertTrue(saved.getThumbnail().endsWith("책.png"));
     }
 
     @Test
-    public void serverUploadSendsThePickedImage() throws Exception {
+    public void serverUploadNeedsAnImageAndSendsIt() throws Exception {
         UserDAO.setId("kim");
         AddCategoryActivity activity = start(AddCategoryActivity.createIntentForServer(app));
         type(activity, R.id.cate_main_title, "한국어 듣기");
         type(activity, R.id.cate_sub_title, "중급");
         activity.onColorSelected(0, 0xff000000);
+        int count = server.categories().size();
 
-        activity.findViewById(R.id.cate_image_pick).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(27, pick.requestCode);
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(Uri.fromFile(image("표지.jpg")));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("intent_path", picked));
-        ImageView preview = activity.findViewById(R.id.cate_image_view);
-        waitFor(() -> preview.getDrawable() != null);
+        // Without an image nothing is sent, and the screen stays open.
+        clickAdd(activity);
+        assertEquals(app.getString(R.string.upload_not_enough_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(count, server.categories().size());
+
+        pickImage(activity, image("표지.jpg"));
         clickAdd(activity);
 
         waitFor(activity::isFinishing);

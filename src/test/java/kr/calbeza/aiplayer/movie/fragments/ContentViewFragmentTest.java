@@ -336,21 +336,29 @@ public class ContentViewFragmentTest extends AppTest {
     }
 
     @Test
-    public void mp3SegmentsAddUpToTheTimeline() throws Exception {
-        media("302", "track1.mp3", 3000);
-        media("302", "track2.mp3", 4200);
+    public void mp3SegmentsAddUpToTheTimelineAndASeekReachesTheLast() throws Exception {
+        media("302", "track1.mp3", 3200);
+        media("302", "track2.mp3", 2300);
+        media("302", "track3.mp3", 3900);
         Content content = new Gson().fromJson("{\"cate_no\":\"7\",\"list_no\":\"302\",\"title\":\"듣기 연습\",\"gubun\":\"mp3\","
-                + "\"mp3\":[\"track1.mp3\",\"track2.mp3\"],\"img\":[\"track1.jpg\",\"track2.jpg\"]}", Content.class);
+                + "\"mp3\":[\"track1.mp3\",\"track2.mp3\",\"track3.mp3\"],\"img\":[\"track1.jpg\",\"track2.jpg\",\"track3.jpg\"]}", Content.class);
 
         open(content);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // 3000 + 500 + 4200 + 500 ms.
-        assertEquals(8200, ((SeekBar) activity.findViewById(R.id.video_seek_bar)).getMax());
-        assertEquals("00:08", text(R.id.video_time_right));
+        // 3200 + 500 + 2300 + 500 + 3900 + 500 ms.
+        SeekBar seekBar = activity.findViewById(R.id.video_seek_bar);
+        assertEquals(10_900, seekBar.getMax());
+        assertEquals("00:10", text(R.id.video_time_right));
         assertFalse(wait.isShowing());
+
+        // A drag to 7500 ms lands in the last segment, which starts at 6500, and plays it from 1000.
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 7_500, true);
+        click(R.id.video_play);
+        waitFor(() -> seekBar.getProgress() > 0);
+        assertTrue(String.valueOf(seekBar.getProgress()), seekBar.getProgress() >= 7_500 && seekBar.getProgress() < 8_000);
     }
 
     @Test
