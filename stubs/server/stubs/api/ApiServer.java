@@ -34,8 +34,6 @@ public final class ApiServer implements AutoCloseable {
     private static final Pattern BOUNDARY = Pattern.compile("(?i);\\s*boundary=\"?([^\";]+)");
     private static final Pattern NAME = Pattern.compile("(?i);\\s*name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("(?i);\\s*filename=\"([^\"]*)\"");
-    private static final Pattern PART_TYPE = Pattern.compile("(?im)^content-type:\\s*(.*?)\\s*$");
-    private static final Pattern JSON_ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)");
 
     private final HttpServer server =
             HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -48,21 +46,11 @@ public final class ApiServer implements AutoCloseable {
     private final Map<String, Map<String, String>> categories = new ConcurrentHashMap<>();
     private final AtomicInteger nextCategory = new AtomicInteger(1);
 
-    /** One multipart part: its Content-Type, file name (null if none) and raw bytes. */
-    private record Part(String type, String fileName, byte[] data) {
-        /** The body as UTF-8 text; a JSON string literal (as Gson sends it) is decoded. */
+    /** One multipart part: its file name (null if none) and raw bytes. */
+    private record Part(String fileName, byte[] data) {
+        /** The body as UTF-8 text. */
         String text() {
-            String s = new String(data, StandardCharsets.UTF_8);
-            if (!String.valueOf(type).startsWith("application/json") || !s.matches("(?s)\".*\"")) {
-                return s;
-            }
-            return JSON_ESCAPE.matcher(s.substring(1, s.length() - 1)).replaceAll(m -> {
-                String e = m.group(1);
-                int simple = "bfnrt".indexOf(e);
-                return Matcher.quoteReplacement(e.length() == 5
-                        ? String.valueOf((char) Integer.parseInt(e.substring(1), 16))
-                        : simple >= 0 ? "\b\f\n\r\t".substring(simple, simple + 1) : e);
-            });
+            return new String(data, StandardCharsets.UTF_8);
         }
     }
 
@@ -239,10 +227,8 @@ public final class ApiServer implements AutoCloseable {
             String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
             Matcher name = NAME.matcher(head);
             Matcher fileName = FILE_NAME.matcher(head);
-            Matcher type = PART_TYPE.matcher(head);
             if (name.find()) {
-                parts.put(name.group(1), new Part(type.find() ? type.group(1) : null,
-                        fileName.find() ? fileName.group(1) : null, data));
+                parts.put(name.group(1), new Part(fileName.find() ? fileName.group(1) : null, data));
             }
             pos = end + 2;
         }

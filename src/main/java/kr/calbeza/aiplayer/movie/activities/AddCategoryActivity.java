@@ -268,11 +268,12 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
 
                     // Success needs both an HTTP success code and "OK" anywhere in the body.
                     if (body.contains("OK")) {
+                        // The screen closes once the message is dismissed.
                         new AlertDialog.Builder(AddCategoryActivity.this)
                                 .setMessage(R.string.msg_success)
                                 .setPositiveButton(android.R.string.ok, null)
+                                .setOnDismissListener(dialogInterface -> finish())
                                 .show();
-                        finish();
                     } else {
                         new AlertDialog.Builder(AddCategoryActivity.this)
                                 .setMessage(R.string.msg_failure)

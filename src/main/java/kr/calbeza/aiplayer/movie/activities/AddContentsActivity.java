@@ -328,9 +328,9 @@ public class AddContentsActivity extends AppCompatActivity {
                     if (fileNameSegments.isEmpty() || ".".equals(fileNameSegments) || "..".equals(fileNameSegments)) {
                         throw new Exception(getString(R.string.file_error_extension, TextUtils.join(", ", validExtensions)));
                     }
-                    // Passes when the name contains validExtensions[0], e.g. "clip.mp4"; the full
-                    // list is only shown in the error text.
-                    if (fileNameSegments.lastIndexOf(validExtensions[0]) == -1) {
+                    // Passes when the name ends in "." and validExtensions[0], e.g. "clip.mp4";
+                    // the full list is only shown in the error text.
+                    if (!fileNameSegments.endsWith("." + validExtensions[0])) {
                         throw new Exception(getString(R.string.file_error_extension, TextUtils.join(", ", validExtensions)));
                     }
                     File file = new File(getExternalFilesDir(listNo), fileNameSegments);
@@ -430,7 +430,8 @@ public class AddContentsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults indexes 0 and 1 follow the order of PERMISSIONS.
-        if (requestCode == REQUEST_PERMISSION_CODE) {
+        // An interrupted request delivers empty arrays and counts as cancelled.
+        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 listener.onPermissionChecked();
             } else {
@@ -465,8 +466,10 @@ public class AddContentsActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         boolean flag = true;
                         for (String permission : permissions) {
-                            // True only if the system still allows asking for every permission.
-                            flag = flag && ActivityCompat.shouldShowRequestPermissionRationale(AddContentsActivity.this, permission);
+                            // True only if the system still allows asking for every permission
+                            // not yet granted.
+                            flag = flag && (ActivityCompat.checkSelfPermission(AddContentsActivity.this, permission) == PackageManager.PERMISSION_GRANTED
+                                    || ActivityCompat.shouldShowRequestPermissionRationale(AddContentsActivity.this, permission));
                         }
                         if (flag) {
                             ActivityCompat.requestPermissions(AddContentsActivity.this, permissions, REQUEST_PERMISSION_CODE);

@@ -57,11 +57,14 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		// Posting here and removing in onStop means that leaving before 2500 ms cancels
-		// navigation. Coming back restarts the full delay.
+		// navigation. Coming back restarts the full delay, unless the stored login is already
+		// being checked (the progress shows then).
 		super.onStart();
 
 		// after INTERVAL move to SignIn or Main
-		mHandler.postDelayed(mCallback, INTERVAL);
+		if (mBinding.progress.getVisibility() != View.VISIBLE) {
+			mHandler.postDelayed(mCallback, INTERVAL);
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package kr.calbeza.aiplayer.movie.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -155,16 +156,20 @@ public class ContentViewFragment extends Fragment implements View.OnClickListene
      */
     private void startSimParse(final File main, final File sub) {
         final Dialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msg_wait), true, false);
+        final Activity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
                 LinkedHashMap<String, LinkedHashMap<Integer, String>> mainSubtitles = ContentTextUtils.subtitleParse(main);
                 content.setSimSubtitle(mainSubtitles.get(content.getMainLang()), ContentTextUtils.subtitleParse(sub).get(content.getSubLang()));
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        setContent();
+                        // A fragment detached meanwhile has no tabs to build.
+                        if (isAdded()) {
+                            setContent();
+                        }
                     }
                 });
             }

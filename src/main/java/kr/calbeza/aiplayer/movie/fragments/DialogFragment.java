@@ -272,6 +272,11 @@ public class DialogFragment extends PermissionCheckFragment implements View.OnCl
     }
 
     private void showMessage() {
+        // onStop cancels pending calls, so their failures can arrive after the fragment has left
+        // its activity; there is no screen left to tell.
+        if (!isAdded()) {
+            return;
+        }
         if (requestAllCount == requestSuccessCount) {
             Toast.makeText(getActivity(), R.string.msg_success, Toast.LENGTH_SHORT).show();
         }

@@ -102,6 +102,8 @@ public class Mp3VideoFragment extends VideoFragment {
                 }, i * 100);
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unreadable segment counts as an empty one, so the others still end the wait.
+                durations[i] = INTERVAL;
             }
         }
 
@@ -111,6 +113,8 @@ public class Mp3VideoFragment extends VideoFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A next segment or the end of the last one may still be due.
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayers != null) {
             for (MediaPlayer player : mediaPlayers) {
                 player.release();

@@ -28,7 +28,8 @@ public class PermissionCheckFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == REQUEST_CODE) {
+        // An interrupted request delivers empty arrays and counts as cancelled.
+        if (requestCode == REQUEST_CODE && grantResults.length > 0) {
             // Requires at least two results. Only the first two decide success; any further result
             // is ignored.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -54,10 +55,11 @@ public class PermissionCheckFragment extends Fragment {
                         // Ask again only if the system still shows the prompt; otherwise open app settings
                         boolean showable = true;
                         for (String permission : permissions) {
-                            // Stays true only if every permission still allows a rationale. One
-                            // permission set to "don't ask again" sends the user to app settings
-                            // instead.
-                            showable = showable && shouldShowRequestPermissionRationale(permission);
+                            // Stays true only if every permission not yet granted still allows a
+                            // rationale. One permission set to "don't ask again" sends the user to
+                            // app settings instead.
+                            showable = showable && (ActivityCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED
+                                    || shouldShowRequestPermissionRationale(permission));
                         }
                         if (showable) {
                             requestPermissions(permissions, REQUEST_CODE);

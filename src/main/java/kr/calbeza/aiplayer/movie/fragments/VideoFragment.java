@@ -1,5 +1,6 @@
 package kr.calbeza.aiplayer.movie.fragments;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -81,6 +82,8 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
 
     // 2. Play / Pause
     private boolean isPlay = false;
+    // The timer thread that setPlay started last; an earlier one ends at its next check.
+    private volatile Thread timerThread;
 
     // 3. 전체반복 / 수업순서 대로
     private boolean loopAll = false;
@@ -397,14 +400,16 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Runs on a worker thread started by setPlay and loops until isPlay is false. View work is
-     * posted to the UI thread. The view-based branch checks getView so it skips ticks after the
-     * view is gone.
+     * Runs on a worker thread started by setPlay and loops until isPlay is false or setPlay starts
+     * another. View work is posted to the UI thread. The view-based branch checks getView so it
+     * skips ticks after the view is gone.
      */
     private final Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            while (isPlay) {
+            // Taken once: the fragment can be detached while this thread is mid-loop.
+            final Activity activity = getActivity();
+            while (isPlay && timerThread == Thread.currentThread()) {
                 if (content.getSubTitles() != null) {
                     int nowDuration = getCurrentMillSecond();
                     Content.Subtitle subtitle = null;
@@ -421,7 +426,7 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
 
                     // Shows an empty string when no subtitle covers the current time.
                     final String fVideoSubtitle = subtitle == null ? "" : subtitle.getOriginal();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -431,7 +436,7 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
                     });
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getView() != null) {
@@ -472,8 +477,9 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
                             int old = adapter.getSelectedPosition();
                             int index = adapter.setSelectedItem(currentSubtitle);
                             // Acts only when the selected line actually changed to a known line.
+                            // With no line selected before, there is no previous line to replay.
                             if (old != index && index != -1) {
-                                if (loopAll) {
+                                if (loopAll && old != -1) {
                                     // Per-line repeat in loopAll mode. With a total of 3, a line
                                     // plays, the count goes 1→2 and the line replays, then 2→3 and
                                     // it replays again. On the next change, 3 >= 3 resets the
@@ -556,7 +562,8 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
             videoStart();
 
             playIconView.setImageResource(R.drawable.ic_stop_w);
-            new Thread(timerTask).start();
+            timerThread = new Thread(timerTask);
+            timerThread.start();
         } else {
             videoPause();
 
@@ -994,7 +1001,7 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
 
                 setRepeatCount();
 
-                // Calling setPlay here while still playing starts another timer thread as well.
+                // Calling setPlay here while still playing replaces the timer thread.
                 isPlay = true;
                 setPlay();
             }

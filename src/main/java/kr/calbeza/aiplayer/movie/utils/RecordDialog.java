@@ -131,8 +131,12 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // release() runs on every pause, including while recording or playing. The listener is
-        // also notified on every pause, not only on done.
+        // A recording or playback in progress is stopped as the stop button does, so the dialog
+        // comes back in its stopped state. The listener is also notified on every pause, not only
+        // on done.
+        if (stop.getVisibility() == View.VISIBLE) {
+            onClick(stop);
+        }
         if (recorder != null) {
             recorder.release();
             recorder = null;

@@ -2,12 +2,15 @@ package kr.calbeza.aiplayer.movie.activities;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
@@ -73,6 +76,17 @@ public class AddCategoryActivityTest extends AppTest {
         waitFor(() -> preview.getDrawable() != null);
     }
 
+    /** The success message stays up, and the screen open, until it is confirmed. */
+    private static void confirmSuccess(AddCategoryActivity activity) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_success), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
     private File image(String name) throws Exception {
         File image = new File(app.getCacheDir(), name);
         Files.write(image.toPath(), new byte[]{1, 2, 3});
@@ -132,9 +146,7 @@ public class AddCategoryActivityTest extends AppTest {
         pickImage(activity, image("표지.jpg"));
         clickAdd(activity);
 
-        waitFor(activity::isFinishing);
-        assertEquals(app.getString(R.string.msg_success),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        confirmSuccess(activity);
         Map<String, String> uploaded = server.categories().get(serverNo("한국어 듣기"));
         assertEquals("kim", uploaded.get("id"));
         assertEquals("#000000", uploaded.get("cate_color"));
@@ -157,7 +169,7 @@ public class AddCategoryActivityTest extends AppTest {
         type(activity, R.id.cate_sub_title, "중급");
         clickAdd(activity);
 
-        waitFor(activity::isFinishing);
+        confirmSuccess(activity);
         assertEquals(count, server.categories().size());
         Map<String, String> edited = server.categories().get(no);
         assertEquals("중급", edited.get("sub_title"));

@@ -119,7 +119,12 @@ public class ContentListFragmentTest extends AppTest {
     public void rowTapAsksForPermissionsAndWarnsWhenTheVideoIsMissing() {
         RecyclerView rows = openFirstCategory();
 
+        // A second tap while the request is open: the system cancels one with empty arrays, and
+        // that one does nothing.
         row(rows).performClick();
+        row(rows).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS,

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -104,12 +105,25 @@ public class ContentViewFragmentTest extends AppTest {
      */
     @After
     public void endTimers() throws InterruptedException {
-        controller.pause();
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(VideoFragment.class.getName()))) {
-                thread.getKey().join(1_000);
-            }
+        if (!activity.isDestroyed()) {
+            controller.pause();
         }
+        for (Thread thread : timerThreads()) {
+            thread.join(1_000);
+        }
+    }
+
+    private static List<Thread> timerThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(VideoFragment.class.getName())))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
+    }
+
+    /**
+     * The activity goes away, as when the system destroys it behind the screen.
+     */
+    private void leave() {
+        controller.pause().stop().destroy();
     }
 
     private File write(String listNo, String name, byte[] bytes) throws Exception {
@@ -236,6 +250,28 @@ public class ContentViewFragmentTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileTheSubtitlesAreReadClosesTheWait() throws Exception {
+        File video = media("103", "lesson.mp4", 10_000);
+        File smi = write("103", "lesson.smi", SMI.getBytes(Charset.forName("euc-kr")));
+        // The main subtitle is a pipe, so reading it lasts until the test writes it.
+        File pipe = new File(activity.getExternalFilesDir("103"), "slow.smi");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        List<String> languages = Arrays.asList("ENCC", "KRCC");
+        Content content = new Content(category.getNo(), "103", "아침 인사", "2024. 5. 1.", "", "mp4", "4", "no", video.getPath(),
+                languages, "ENCC", pipe.getPath(), languages, "KRCC", smi.getPath());
+        ContentViewFragment viewer = ContentViewFragment.newInstance(category, content);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, viewer).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        leave();
+        Files.write(pipe.toPath(), SMI.getBytes(Charset.forName("euc-kr")));
+        waitFor(() -> !wait.isShowing());
+        assertFalse(viewer.isAdded());
+    }
+
+    @Test
     public void videoTabMovesThroughTheLinesAndRepeatsThePass() throws Exception {
         open(smiContent("201", "아침 인사"));
         VideoView player = (VideoView) ((ViewGroup) activity.findViewById(R.id.video_content)).getChildAt(0);
@@ -268,6 +304,10 @@ public class ContentViewFragmentTest extends AppTest {
         assertEquals("2", text(R.id.video_repeat_count_remind));
         assertTrue(player.isPlaying());
         assertEquals(0, selectedRow());
+        // One timer runs on, also after a line is tapped while playing.
+        waitFor(() -> timerThreads().size() == 1);
+        row(R.id.video_recycler_view, 1).performClick();
+        waitFor(() -> timerThreads().size() == 1);
 
         click(R.id.video_repeat_plus);
         assertEquals("1", text(R.id.video_repeat_count_remind));
@@ -336,6 +376,18 @@ public class ContentViewFragmentTest extends AppTest {
     }
 
     @Test
+    public void lineLoopCountsFromTheFirstLineReached() throws Exception {
+        open(smiContent("203", "아침 인사"));
+        click(R.id.video_loop_button);
+        assertEquals(-1, selectedRow());
+
+        click(R.id.video_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> selectedRow() == 0);
+        assertEquals("1", text(R.id.video_repeat_count_remind));
+    }
+
+    @Test
     public void mp3SegmentsAddUpToTheTimelineAndASeekReachesTheLast() throws Exception {
         media("302", "track1.mp3", 3200);
         media("302", "track2.mp3", 2300);
@@ -359,6 +411,24 @@ public class ContentViewFragmentTest extends AppTest {
         click(R.id.video_play);
         waitFor(() -> seekBar.getProgress() > 0);
         assertTrue(String.valueOf(seekBar.getProgress()), seekBar.getProgress() >= 7_500 && seekBar.getProgress() < 8_000);
+    }
+
+    @Test
+    public void anUnreadableMp3SegmentStillEndsTheWait() throws Exception {
+        media("303", "track1.mp3", 3200);
+        File broken = write("303", "track2.mp3", new byte[]{0});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        media("303", "track3.mp3", 3900);
+        Content content = new Gson().fromJson("{\"cate_no\":\"7\",\"list_no\":\"303\",\"title\":\"듣기 연습\",\"gubun\":\"mp3\","
+                + "\"mp3\":[\"track1.mp3\",\"track2.mp3\",\"track3.mp3\"],\"img\":[\"track1.jpg\",\"track2.jpg\",\"track3.jpg\"]}", Content.class);
+
+        open(content);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The unreadable segment counts only its 500 ms gap.
+        assertFalse(wait.isShowing());
+        assertEquals(3700 + 500 + 4400, ((SeekBar) activity.findViewById(R.id.video_seek_bar)).getMax());
     }
 
     @Test
@@ -439,6 +509,35 @@ public class ContentViewFragmentTest extends AppTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.recoder_dialog_start).getVisibility());
     }
 
+    @Test
+    public void pausingTheRecordDialogStopsWhatRuns() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_PERMISSIONS);
+        Content content = smiContent("403", "아침 인사");
+        File recording = ContentFileUtils.getSubtitleRecordingFile(activity, content, new Content.Subtitle(0, 0, 0, "", ""));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ContentViewFragment viewer = open(content);
+        click(R.id.content_view_tab_recording);
+        row(R.id.recording_recyclerview, 0).findViewById(R.id.recording_item_button).performClick();
+        frame();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecordDialog recordDialog = (RecordDialog) tab(viewer).getChildFragmentManager().getFragments().get(0);
+
+        // A screen lock while recording, then while playing: the dialog comes back stopped.
+        dialog.findViewById(R.id.recoder_dialog_start).performClick();
+        ShadowMediaRecorder recorder = shadowOf(recorderOf(recordDialog));
+        controller.pause().resume();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals(View.GONE, dialog.findViewById(R.id.recoder_dialog_stop).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.recoder_dialog_play).getVisibility());
+
+        dialog.findViewById(R.id.recoder_dialog_play).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.recoder_dialog_stop).getVisibility());
+        controller.pause().resume();
+        assertEquals(View.GONE, dialog.findViewById(R.id.recoder_dialog_stop).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.recoder_dialog_play).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.recoder_dialog_done).getVisibility());
+    }
+
     /**
      * RecordDialog keeps its recorder to itself; the recorder's shadow tells its file and state.
      */
@@ -470,7 +569,7 @@ public class ContentViewFragmentTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> string(R.string.msg_success).equals(ShadowToast.getTextOfLatestToast()));
         Map<String, byte[]> answers = server.answers();
-        assertEquals(2, answers.size());
+        assertEquals(2, answers.keySet().stream().filter(key -> key.startsWith("kim/7/301/")).count());
         assertEquals("아메리카노 주세요", new String(answers.get("kim/7/301/0"), StandardCharsets.UTF_8));
         assertEquals("괜찮아요", new String(answers.get("kim/7/301/2"), StandardCharsets.UTF_8));
 
@@ -480,6 +579,40 @@ public class ContentViewFragmentTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame();
         assertEquals(string(R.string.msg_recoding_file_upload_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileAnswersUploadTellsNothing() throws Exception {
+        media("304", "cafe.mp4", 10_000);
+        Content content = new Gson().fromJson("{\"cate_no\":\"7\",\"list_no\":\"304\",\"title\":\"카페에서 주문하기\",\"gubun\":\"mp4\","
+                + "\"mp4\":\"cafe.mp4\",\"qa\":[\"cafe_q1.mp3\"],\"qa_text\":[\"What would you like?\"]}", Content.class);
+        Files.write(ContentFileUtils.getDialogRecordingFile(activity, content, "cafe_q1.mp3").toPath(), new byte[]{1});
+        ContentViewFragment viewer = open(content);
+        click(R.id.content_view_tab_dialog);
+        Fragment dialogTab = tab(viewer);
+        Field started = DialogFragment.class.getDeclaredField("requestAllCount");
+        Field failures = DialogFragment.class.getDeclaredField("requestFailureCount");
+        started.setAccessible(true);
+        failures.setAccessible(true);
+
+        click(R.id.dialog_upload);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The screen goes as soon as the upload starts, so stopping cancels it.
+        while (started.getInt(dialogTab) == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowToast.reset();
+        leave();
+        // Its failure arrives with no screen to tell.
+        waitFor(() -> {
+            try {
+                return failures.getInt(dialogTab) == 1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(dialogTab.isAdded());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
