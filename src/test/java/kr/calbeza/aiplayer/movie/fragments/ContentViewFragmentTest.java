@@ -142,11 +142,26 @@ public class ContentViewFragmentTest extends AppTest {
      * A 10 s video with the SMI subtitles, made as AddContentsActivity.save makes it.
      */
     private Content smiContent(String listNo, String title) throws Exception {
+        return smiContent(listNo, title, null);
+    }
+
+    /**
+     * As above, with the main subtitle read from main when it is given.
+     */
+    private Content smiContent(String listNo, String title, File main) throws Exception {
         File video = media(listNo, "lesson.mp4", 10_000);
         File smi = write(listNo, "lesson.smi", SMI.getBytes(Charset.forName("euc-kr")));
         List<String> languages = Arrays.asList("ENCC", "KRCC");
         return new Content(category.getNo(), listNo, title, "2024. 5. 1.", "", "mp4", "4", "no", video.getPath(),
-                languages, "ENCC", smi.getPath(), languages, "KRCC", smi.getPath());
+                languages, "ENCC", (main != null ? main : smi).getPath(), languages, "KRCC", smi.getPath());
+    }
+
+    /**
+     * Three mp3 segments with their images, as the server lists them.
+     */
+    private static Content mp3Content(String listNo) {
+        return new Gson().fromJson("{\"cate_no\":\"7\",\"list_no\":\"" + listNo + "\",\"title\":\"듣기 연습\",\"gubun\":\"mp3\","
+                + "\"mp3\":[\"track1.mp3\",\"track2.mp3\",\"track3.mp3\"],\"img\":[\"track1.jpg\",\"track2.jpg\",\"track3.jpg\"]}", Content.class);
     }
 
     /**
@@ -251,14 +266,10 @@ public class ContentViewFragmentTest extends AppTest {
 
     @Test
     public void leavingWhileTheSubtitlesAreReadClosesTheWait() throws Exception {
-        File video = media("103", "lesson.mp4", 10_000);
-        File smi = write("103", "lesson.smi", SMI.getBytes(Charset.forName("euc-kr")));
         // The main subtitle is a pipe, so reading it lasts until the test writes it.
         File pipe = new File(activity.getExternalFilesDir("103"), "slow.smi");
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
-        List<String> languages = Arrays.asList("ENCC", "KRCC");
-        Content content = new Content(category.getNo(), "103", "아침 인사", "2024. 5. 1.", "", "mp4", "4", "no", video.getPath(),
-                languages, "ENCC", pipe.getPath(), languages, "KRCC", smi.getPath());
+        Content content = smiContent("103", "아침 인사", pipe);
         ContentViewFragment viewer = ContentViewFragment.newInstance(category, content);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, viewer).commit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -392,8 +403,7 @@ public class ContentViewFragmentTest extends AppTest {
         media("302", "track1.mp3", 3200);
         media("302", "track2.mp3", 2300);
         media("302", "track3.mp3", 3900);
-        Content content = new Gson().fromJson("{\"cate_no\":\"7\",\"list_no\":\"302\",\"title\":\"듣기 연습\",\"gubun\":\"mp3\","
-                + "\"mp3\":[\"track1.mp3\",\"track2.mp3\",\"track3.mp3\"],\"img\":[\"track1.jpg\",\"track2.jpg\",\"track3.jpg\"]}", Content.class);
+        Content content = mp3Content("302");
 
         open(content);
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -419,8 +429,7 @@ public class ContentViewFragmentTest extends AppTest {
         File broken = write("303", "track2.mp3", new byte[]{0});
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
         media("303", "track3.mp3", 3900);
-        Content content = new Gson().fromJson("{\"cate_no\":\"7\",\"list_no\":\"303\",\"title\":\"듣기 연습\",\"gubun\":\"mp3\","
-                + "\"mp3\":[\"track1.mp3\",\"track2.mp3\",\"track3.mp3\"],\"img\":[\"track1.jpg\",\"track2.jpg\",\"track3.jpg\"]}", Content.class);
+        Content content = mp3Content("303");
 
         open(content);
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -478,16 +487,11 @@ public class ContentViewFragmentTest extends AppTest {
 
     @Test
     public void recordDialogDeletesThenRecordsIntoTheLinesFile() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_PERMISSIONS);
         Content content = smiContent("402", "아침 인사");
         File recording = ContentFileUtils.getSubtitleRecordingFile(activity, content, new Content.Subtitle(0, 0, 0, "", ""));
         Files.write(recording.toPath(), new byte[]{7});
-        ContentViewFragment viewer = open(content);
-        click(R.id.content_view_tab_recording);
-        row(R.id.recording_recyclerview, 0).findViewById(R.id.recording_item_button).performClick();
-        frame();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecordDialog recordDialog = (RecordDialog) tab(viewer).getChildFragmentManager().getFragments().get(0);
+        RecordDialog recordDialog = openRecordDialog(content);
+        Dialog dialog = recordDialog.getDialog();
 
         dialog.findViewById(R.id.recoder_dialog_delete).performClick();
         assertFalse(recording.exists());
@@ -511,16 +515,11 @@ public class ContentViewFragmentTest extends AppTest {
 
     @Test
     public void pausingTheRecordDialogStopsWhatRuns() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_PERMISSIONS);
         Content content = smiContent("403", "아침 인사");
         File recording = ContentFileUtils.getSubtitleRecordingFile(activity, content, new Content.Subtitle(0, 0, 0, "", ""));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ContentViewFragment viewer = open(content);
-        click(R.id.content_view_tab_recording);
-        row(R.id.recording_recyclerview, 0).findViewById(R.id.recording_item_button).performClick();
-        frame();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecordDialog recordDialog = (RecordDialog) tab(viewer).getChildFragmentManager().getFragments().get(0);
+        RecordDialog recordDialog = openRecordDialog(content);
+        Dialog dialog = recordDialog.getDialog();
 
         // A screen lock while recording, then while playing: the dialog comes back stopped.
         dialog.findViewById(R.id.recoder_dialog_start).performClick();
@@ -536,6 +535,18 @@ public class ContentViewFragmentTest extends AppTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.recoder_dialog_stop).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.recoder_dialog_play).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.recoder_dialog_done).getVisibility());
+    }
+
+    /**
+     * Opens the recording tab and the first line's record dialog, with the permissions granted.
+     */
+    private RecordDialog openRecordDialog(Content content) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_PERMISSIONS);
+        ContentViewFragment viewer = open(content);
+        click(R.id.content_view_tab_recording);
+        row(R.id.recording_recyclerview, 0).findViewById(R.id.recording_item_button).performClick();
+        frame();
+        return (RecordDialog) tab(viewer).getChildFragmentManager().getFragments().get(0);
     }
 
     /**
