@@ -187,7 +187,7 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
                         .setSelectedButtonText(R.string.back_color_select)
                         .setAllowCustom(true)
                         .setAllowPresets(false)
-                        .setDialogType(0)
+                        .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                         .show(AddCategoryActivity.this);
             }
         });

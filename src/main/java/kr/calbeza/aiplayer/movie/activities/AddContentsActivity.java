@@ -539,7 +539,7 @@ public class AddContentsActivity extends AppCompatActivity {
                 title,
                 SimpleDateFormat.getDateInstance().format(new Date()),
                 selectedImage,
-                "mp4",
+                Content.TYPE_MP4,
                 new File(videoPath).length() + "",
                 "no",
                 videoPath,

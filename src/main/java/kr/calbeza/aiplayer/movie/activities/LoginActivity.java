@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 
 import kr.calbeza.aiplayer.movie.R;
 import kr.calbeza.aiplayer.movie.api.API;
+import kr.calbeza.aiplayer.movie.api.Login;
 import kr.calbeza.aiplayer.movie.data.UserDAO;
 import kr.calbeza.aiplayer.movie.databinding.ActivityLoginBinding;
 import kr.calbeza.aiplayer.movie.utils.DialogUtils;
@@ -111,11 +112,11 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     // Known server error codes get their own message; any other code shows the
                     // generic failure.
-                    if ("id_not_exist".equalsIgnoreCase(login.getError())) {
+                    if (Login.ERROR_ID.equalsIgnoreCase(login.getError())) {
                         Toast.makeText(context, R.string.error_id_not_exist, Toast.LENGTH_SHORT).show();
-                    } else if ("pw_incorrect".equalsIgnoreCase(login.getError())) {
+                    } else if (Login.ERROR_PW.equalsIgnoreCase(login.getError())) {
                         Toast.makeText(context, R.string.error_pw_incorrect, Toast.LENGTH_SHORT).show();
-                    } else if ("not_paid".equalsIgnoreCase(login.getError())) {
+                    } else if (Login.ERROR_PAID.equalsIgnoreCase(login.getError())) {
                         Toast.makeText(context, R.string.error_not_payed, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, R.string.msg_failure, Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import androidx.core.view.GravityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
+import kr.calbeza.aiplayer.movie.App;
 import kr.calbeza.aiplayer.movie.R;
 import kr.calbeza.aiplayer.movie.data.UserDAO;
 import kr.calbeza.aiplayer.movie.databinding.ActivityMainBinding;
@@ -105,21 +106,21 @@ public class MainActivity extends AppCompatActivity {
 			// 선생님 연구소 게시판
 			case R.id.teacher: {
 				mBinding.drawerLayout.closeDrawer(GravityCompat.START);
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/bbs/board.php?bo_table=teachers_lab")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.LINK_TEACHER)));
 			}
 			break;
 
 			// 자막 게시판
 			case R.id.subtitle: {
 				mBinding.drawerLayout.closeDrawer(GravityCompat.START);
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/bbs/board.php?bo_table=subtitle")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.LINK_SUBTITLE)));
 			}
 			break;
 
 			// 앱 소개
 			case R.id.about: {
 				mBinding.drawerLayout.closeDrawer(GravityCompat.START);
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/shop/item.php?it_id=1561086951")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.LINK_INTRO)));
 			}
 			break;
 

@@ -186,7 +186,7 @@ public class ContentViewFragment extends Fragment implements View.OnClickListene
             return;
         }
         // Lecture names sent to API.lecture. The order must match fragments and tabViews.
-        this.apiLectures = new String[]{"speaking", "recording", "qa", "voca"};
+        this.apiLectures = new String[]{API.LECTURE_SPEAKING, API.LECTURE_RECORDING, API.LECTURE_QA, API.LECTURE_VOCABULARY};
         this.fragments = new Fragment[]{
                 VideoFragment.newInstance(this.content),
                 RecordingFragment.newInstance(this.content),

@@ -45,9 +45,9 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
         Bundle args = new Bundle();
 
         VideoFragment fragment;
-        if ("mp3".equals(content.getType())) {
+        if (Content.TYPE_MP3.equals(content.getType())) {
             fragment = new Mp3VideoFragment();
-        } else if ("mp4".equals(content.getType())) {
+        } else if (Content.TYPE_MP4.equals(content.getType())) {
             fragment = new Mp4VideoFragment();
         } else {
             fragment = null;
