@@ -27,7 +27,7 @@ public class App extends Application {
         API.init();
         UserDAO.init(this);
         // Runs on every process start, after the API and UserDAO set-up.
-        ContentFileUtils.deletePastAllFileAsnc(getApplicationContext());
+        ContentFileUtils.deletePastAllFileAsync(getApplicationContext());
     }
 
     public static App getInstance() {

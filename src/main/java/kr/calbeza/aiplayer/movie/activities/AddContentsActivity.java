@@ -176,9 +176,9 @@ public class AddContentsActivity extends AppCompatActivity {
             // selected.
             button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     for (int i = 0; i < group.getChildCount(); ++i) {
-                        if (b && !compoundButton.equals(group.getChildAt(i))) {
+                        if (isChecked && !compoundButton.equals(group.getChildAt(i))) {
                             ((RadioButton) group.getChildAt(i)).setChecked(false);
                         }
                     }
@@ -303,37 +303,37 @@ public class AddContentsActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String fileNameSegments = null;
+                String fileName = null;
                 try {
                     // For content URIs the display name is the only file name available; a null
                     // scheme throws and lands in the failure path.
                     if (uri.getScheme().equals("content")) {
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            fileNameSegments = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                            fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                     }
-                    if (fileNameSegments == null) {
-                        fileNameSegments = uri.getPath();
+                    if (fileName == null) {
+                        fileName = uri.getPath();
                     }
-                    int cut = fileNameSegments.lastIndexOf('/');
+                    int cut = fileName.lastIndexOf('/');
                     if (cut != -1) {
-                        fileNameSegments = fileNameSegments.substring(cut + 1);
+                        fileName = fileName.substring(cut + 1);
                     }
                     // Rejecting "", "." and ".." keeps the copy a plain file inside the listNo
                     // folder.
-                    if (fileNameSegments.isEmpty() || ".".equals(fileNameSegments) || "..".equals(fileNameSegments)) {
+                    if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
                         throw new Exception(getString(R.string.file_error_extension, TextUtils.join(", ", validExtensions)));
                     }
                     // Passes when the name ends in "." and validExtensions[0], e.g. "clip.mp4";
                     // the full list is only shown in the error text.
-                    if (!fileNameSegments.endsWith("." + validExtensions[0])) {
+                    if (!fileName.endsWith("." + validExtensions[0])) {
                         throw new Exception(getString(R.string.file_error_extension, TextUtils.join(", ", validExtensions)));
                     }
-                    File file = new File(getExternalFilesDir(listNo), fileNameSegments);
+                    File file = new File(getExternalFilesDir(listNo), fileName);
                     // A file with the same name in this item's folder is replaced.
                     if (file.exists()) {
                         file.delete();
@@ -464,14 +464,14 @@ public class AddContentsActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        boolean flag = true;
+                        boolean showable = true;
                         for (String permission : permissions) {
                             // True only if the system still allows asking for every permission
                             // not yet granted.
-                            flag = flag && (ActivityCompat.checkSelfPermission(AddContentsActivity.this, permission) == PackageManager.PERMISSION_GRANTED
+                            showable = showable && (ActivityCompat.checkSelfPermission(AddContentsActivity.this, permission) == PackageManager.PERMISSION_GRANTED
                                     || ActivityCompat.shouldShowRequestPermissionRationale(AddContentsActivity.this, permission));
                         }
-                        if (flag) {
+                        if (showable) {
                             ActivityCompat.requestPermissions(AddContentsActivity.this, permissions, REQUEST_PERMISSION_CODE);
                         } else {
                             // Once asking is no longer allowed, the app settings screen is the

@@ -32,8 +32,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_login);
-        mBinding.id.setOnFocusChangeListener((view, flag) -> onInputFocusChanged());
-        mBinding.password.setOnFocusChangeListener((view, flag) -> onInputFocusChanged());
+        mBinding.id.setOnFocusChangeListener((view, hasFocus) -> onInputFocusChanged());
+        mBinding.password.setOnFocusChangeListener((view, hasFocus) -> onInputFocusChanged());
         mBinding.login.setOnClickListener(this::onViewClicked);
         mBinding.linkJoin.setOnClickListener(this::onViewClicked);
         mBinding.linkFind.setOnClickListener(this::onViewClicked);

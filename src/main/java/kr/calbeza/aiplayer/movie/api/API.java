@@ -247,7 +247,7 @@ public abstract class API {
 				, ""
 				, ""
 				, ""
-				, getIPAddress()
+				, getMacAddress()
 		);
 
 		enqueue(call, (o, e) -> {
@@ -270,7 +270,7 @@ public abstract class API {
 				, category.getMainTitle()
 				, content.getTitle()
 				, ""
-				, getIPAddress()
+				, getMacAddress()
 		);
 
 		enqueue(call, (o, e) -> {
@@ -365,7 +365,7 @@ public abstract class API {
 	 *
 	 * @return String
 	 */
-	private static String getIPAddress() {
+	private static String getMacAddress() {
 		String ipAddress = "";
 
 		try {

@@ -172,9 +172,9 @@ public class Content implements Serializable {
      * The keys are read in insertion order, and each entry ends at the next key. The built lists
      * are cached and not reset here, so this takes effect only before the first build.
      */
-    public void setSimSubtitle(LinkedHashMap<Integer, String> main, LinkedHashMap<Integer, String> sub) {
-        Log.d("setSimSubtitle", "main : " + main);
-        Log.d("setSimSubtitle", "sub : " + sub);
+    public void setSmiSubtitle(LinkedHashMap<Integer, String> main, LinkedHashMap<Integer, String> sub) {
+        Log.d("setSmiSubtitle", "main : " + main);
+        Log.d("setSmiSubtitle", "sub : " + sub);
         this.sMain = main;
         this.sSub = sub;
     }
@@ -323,14 +323,14 @@ public class Content implements Serializable {
             return time;
         }
 
-        public int getEndTIme() {
+        public int getEndTime() {
             return endTime;
         }
 
         /**
          * Zero for the last entry built from sMain or sSub, where end equals start.
          */
-        public int getDuring() {
+        public int getDuration() {
             return endTime - time;
         }
 

@@ -310,8 +310,8 @@ public class ContentListFragment extends PermissionCheckFragment implements View
             }else {
                 // The frame is decoded on every bind, on the thread doing the binding. When no
                 // frame can be made the result is null, and the image is left blank.
-                Bitmap thumbNail = ThumbnailUtils.createVideoThumbnail(content.getVideo(),MediaStore.Video.Thumbnails.MINI_KIND);
-                holder.image.setImageBitmap(thumbNail);
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(content.getVideo(),MediaStore.Video.Thumbnails.MINI_KIND);
+                holder.image.setImageBitmap(thumbnail);
                 String language = content.getMainLang().substring(0, Math.min(content.getMainLang().length(), 2));
                 holder.title.setText(content.getTitle());
                 holder.date.setText(content.getDate());

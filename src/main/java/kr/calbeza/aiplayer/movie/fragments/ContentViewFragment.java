@@ -112,7 +112,7 @@ public class ContentViewFragment extends Fragment implements View.OnClickListene
         if(TextUtils.isEmpty(this.content.getMainTitleUrl())) {
             this.setContent();
         } else {
-            startSimParse(ContentFileUtils.getDestinationFile(getActivity(), this.content, this.content.getMainTitleUrl()),
+            startSmiParse(ContentFileUtils.getDestinationFile(getActivity(), this.content, this.content.getMainTitleUrl()),
                     ContentFileUtils.getDestinationFile(getActivity(), this.content, this.content.getSubtitleUrl()));
         }
     }
@@ -154,14 +154,14 @@ public class ContentViewFragment extends Fragment implements View.OnClickListene
      * main-language track comes from the main file and the sub-language track from the sub file.
      * The dialog is dismissed and the tabs are built back on the UI thread.
      */
-    private void startSimParse(final File main, final File sub) {
+    private void startSmiParse(final File main, final File sub) {
         final Dialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msg_wait), true, false);
         final Activity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
                 LinkedHashMap<String, LinkedHashMap<Integer, String>> mainSubtitles = ContentTextUtils.subtitleParse(main);
-                content.setSimSubtitle(mainSubtitles.get(content.getMainLang()), ContentTextUtils.subtitleParse(sub).get(content.getSubLang()));
+                content.setSmiSubtitle(mainSubtitles.get(content.getMainLang()), ContentTextUtils.subtitleParse(sub).get(content.getSubLang()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

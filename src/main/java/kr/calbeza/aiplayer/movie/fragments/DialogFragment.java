@@ -172,9 +172,9 @@ public class DialogFragment extends PermissionCheckFragment implements View.OnCl
         checkAndRequestPermission(new OnPermissionCheckListener() {
             @Override
             public void onPermissionChecked() {
-                recordDialog = RecordDialog.newInstance(Uri.fromFile(ContentFileUtils.getDialogRecordingFile(getActivity(),content, dialog.getSourcePath())), new RecordDialog.OnRecodingListener() {
+                recordDialog = RecordDialog.newInstance(Uri.fromFile(ContentFileUtils.getDialogRecordingFile(getActivity(),content, dialog.getSourcePath())), new RecordDialog.OnRecordingListener() {
                     @Override
-                    public void onRecodingDone() {
+                    public void onRecordingDone() {
                         // Rebinds just this row so its icon switches to the speaker once a
                         // recording exists.
                         adapter.notifyItemChanged(adapter.getItemPosition(dialog));

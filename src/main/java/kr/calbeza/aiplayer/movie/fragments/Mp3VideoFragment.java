@@ -75,12 +75,12 @@ public class Mp3VideoFragment extends VideoFragment {
                     // A zero marks a segment that is not yet prepared, so only the last prepared
                     // callback sums the durations, for example 3500 + 4200 = 7700, and dismisses
                     // the dialog.
-                    for (int tmp : durations) {
-                        if (tmp == 0) {
+                    for (int segmentDuration : durations) {
+                        if (segmentDuration == 0) {
                             return;
                         }
                         else {
-                            duration += tmp;
+                            duration += segmentDuration;
                         }
                     }
                     // A seek that arrived before the durations were known is applied now.

@@ -138,9 +138,9 @@ public class RecordingFragment extends PermissionCheckFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.recording_all_file:
-                showRecordDialog(Uri.fromFile(ContentFileUtils.getAllSubtitleRecordingFile(getActivity(), content)), new RecordDialog.OnRecodingListener() {
+                showRecordDialog(Uri.fromFile(ContentFileUtils.getAllSubtitleRecordingFile(getActivity(), content)), new RecordDialog.OnRecordingListener() {
                     @Override
-                    public void onRecodingDone() {
+                    public void onRecordingDone() {
                         boolean hasAllSubtitleRecordingFile = ContentFileUtils.hasAllSubtitleRecordingFile(getActivity(), content);
                         allRecordView.setText(hasAllSubtitleRecordingFile ? R.string.listen_all_file : R.string.recoding_all_file);
                         allRecordView.setCompoundDrawablesWithIntrinsicBounds(0, 0, hasAllSubtitleRecordingFile ? R.drawable.ic_speaker_w : R.drawable.ic_mike_w, 0);
@@ -173,9 +173,9 @@ public class RecordingFragment extends PermissionCheckFragment implements View.O
             mVideoStopHandler.removeCallbacks(mVideoStopCallback);
         } catch (Exception e) {}
 
-        showRecordDialog(Uri.fromFile(ContentFileUtils.getSubtitleRecordingFile(getActivity(), content, subtitle)), new RecordDialog.OnRecodingListener() {
+        showRecordDialog(Uri.fromFile(ContentFileUtils.getSubtitleRecordingFile(getActivity(), content, subtitle)), new RecordDialog.OnRecordingListener() {
             @Override
-            public void onRecodingDone() {
+            public void onRecordingDone() {
                 // Rebinds only the recorded row so its icon and button colour reflect the new
                 // file.
                 adapter.notifyItemChanged(adapter.getItemPosition(subtitle));
@@ -183,7 +183,7 @@ public class RecordingFragment extends PermissionCheckFragment implements View.O
         });
     }
 
-    private void showRecordDialog(final Uri uri, final RecordDialog.OnRecodingListener listener) {
+    private void showRecordDialog(final Uri uri, final RecordDialog.OnRecordingListener listener) {
         checkAndRequestPermission(new OnPermissionCheckListener() {
             @Override
             public void onPermissionChecked() {
@@ -315,7 +315,7 @@ public class RecordingFragment extends PermissionCheckFragment implements View.O
                     }
                     catch (Exception e) {}
                 }
-            },  subtitle.getDuring() );
+            },  subtitle.getDuration() );
         }
         else {
             // Audio content uses a fresh MediaPlayer per click. prepare() is synchronous and

@@ -418,19 +418,19 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
                     // wins. Both ends of a range are inclusive.
                     for (Content.Subtitle item : content.getSubTitles()) {
                         if (item.getTime() <= nowDuration
-                                && nowDuration <= item.getEndTIme()){
+                                && nowDuration <= item.getEndTime()){
                             subtitle = item;
 
                         }
                     }
 
                     // Shows an empty string when no subtitle covers the current time.
-                    final String fVideoSubtitle = subtitle == null ? "" : subtitle.getOriginal();
+                    final String subtitleText = subtitle == null ? "" : subtitle.getOriginal();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                subtitleView.setText(fVideoSubtitle);
+                                subtitleView.setText(subtitleText);
                             } catch (Exception ignored) { }
                         }
                     });

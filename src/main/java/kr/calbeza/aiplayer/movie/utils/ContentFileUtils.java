@@ -129,7 +129,7 @@ public abstract class ContentFileUtils {
      * Off the main thread, deletes the folders in the app's external files folder that no stored
      * content uses: files copied for a content that was never saved, or whose record is gone.
      */
-    public static void deletePastAllFileAsnc(final Context context) {
+    public static void deletePastAllFileAsync(final Context context) {
         new Thread(DELETE_PAST_THREAD) {
             @Override
             public void run() {

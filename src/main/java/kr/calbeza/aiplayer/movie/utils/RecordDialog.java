@@ -27,7 +27,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 
     private Uri contentUri;
     private File contentFile;
-    private OnRecodingListener listener;
+    private OnRecordingListener listener;
 
     private ProgressBar progress;
     private Chronometer chronometer1;
@@ -44,7 +44,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 
     private MediaPlayer player;
 
-    public static RecordDialog newInstance(Uri contentUri, OnRecodingListener listener) {
+    public static RecordDialog newInstance(Uri contentUri, OnRecordingListener listener) {
         RecordDialog dialog = new RecordDialog();
         dialog.contentUri = contentUri;
         // The recorder and player both use this path, so exists() shows whether a recording is
@@ -148,7 +148,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
         }
 
         if (listener != null) {
-            listener.onRecodingDone();
+            listener.onRecordingDone();
         }
     }
 
@@ -273,11 +273,11 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
     /**
      * The callback has an empty default, so callers override only what they need.
      */
-    public static abstract class OnRecodingListener {
+    public static abstract class OnRecordingListener {
         /**
          * 녹음이 완료되었을 경우 호출
          */
-        public void onRecodingDone() {
+        public void onRecordingDone() {
         }
     }
 
