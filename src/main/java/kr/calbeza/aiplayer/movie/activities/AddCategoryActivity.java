@@ -120,7 +120,7 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
         if (requestCode == 27 && resultCode == RESULT_OK) {
             // Only the first path is used because the picker is limited to one image.
             List<Uri> imagePathList = data.getParcelableArrayListExtra("intent_path");
-            selectedImage = ContentFileUtils.getPath(this, (Uri) imagePathList.get(0));
+            selectedImage = ContentFileUtils.getPath(this, imagePathList.get(0));
             Glide.with(this).load(selectedImage).into((ImageView) findViewById(R.id.cate_image_view));
         }
     }

@@ -207,10 +207,10 @@ public class AddContentsActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.con_video_file)).setText(content.getVideo());
             ((TextView) findViewById(R.id.con_main_text)).setText(content.getMainTitleUrl());
             ((TextView) findViewById(R.id.con_main_file)).setText(content.getMainTitleUrl());
-            createRadioLayout((RadioGroup) findViewById(R.id.main_lang_group), content.getMainLangList(), content.getMainLang());
+            createRadioLayout(findViewById(R.id.main_lang_group), content.getMainLangList(), content.getMainLang());
             ((TextView) findViewById(R.id.con_sub_text)).setText(content.getSubtitleUrl());
             ((TextView) findViewById(R.id.con_sub_file)).setText(content.getSubtitleUrl());
-            createRadioLayout((RadioGroup) findViewById(R.id.sub_lang_group), content.getSubLangList(), content.getSubLang());
+            createRadioLayout(findViewById(R.id.sub_lang_group), content.getSubLangList(), content.getSubLang());
             selectedImage = content.getThumbnail();
             // These lists are handed to moveToInternalStorage, which clears and refills them when
             // a new subtitle is picked.
@@ -275,13 +275,13 @@ public class AddContentsActivity extends AppCompatActivity {
         // Request codes 111, 222 and 333 must match those passed by pickVideo, pickMainSubtitle
         // and pickSubSubtitle.
         if (requestCode == 111 && resultCode == RESULT_OK) {
-            moveToInternalStorage(data.getData(), new String[] { "mp4" }, (TextView) findViewById(R.id.con_video_file), null, null, null);
+            moveToInternalStorage(data.getData(), new String[] { "mp4" }, findViewById(R.id.con_video_file), null, null, null);
         }
         if (requestCode == 222 && resultCode == RESULT_OK) {
-            moveToInternalStorage(data.getData(), new String[] { "smi" }, (TextView) findViewById(R.id.con_main_file), (RadioGroup) findViewById(R.id.main_lang_group), mainLangList, mLangList);
+            moveToInternalStorage(data.getData(), new String[] { "smi" }, findViewById(R.id.con_main_file), findViewById(R.id.main_lang_group), mainLangList, mLangList);
         }
         if (requestCode == 333 && resultCode == RESULT_OK) {
-            moveToInternalStorage(data.getData(), new String[] { "smi" }, (TextView) findViewById(R.id.con_sub_file), (RadioGroup) findViewById(R.id.sub_lang_group), subLangList, sLangList);
+            moveToInternalStorage(data.getData(), new String[] { "smi" }, findViewById(R.id.con_sub_file), findViewById(R.id.sub_lang_group), subLangList, sLangList);
         }
     }
 
@@ -533,8 +533,7 @@ public class AddContentsActivity extends AppCompatActivity {
                 subLang = radio.getText().toString();
             }
         }
-        Content content;
-        content = new Content(cateNo,
+        Content content = new Content(cateNo,
                 listNo,
                 title,
                 SimpleDateFormat.getDateInstance().format(new Date()),

@@ -1,7 +1,6 @@
 package kr.calbeza.aiplayer.movie.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,9 +91,6 @@ public class LoginActivity extends AppCompatActivity {
         }
         // Dismissed first thing in the callback, whatever the result.
         mProgressDialog = DialogUtils.showWaitProgress(this);
-        final String theId = id;
-        final String thePassword = password;
-        final Context context = this;
         API.login(id, password, (login, error) -> {
             DialogUtils.dismiss(mProgressDialog);
 
@@ -103,28 +99,28 @@ public class LoginActivity extends AppCompatActivity {
                 if (login.isSuccessful()) {
                     // Credentials are stored only after the server accepts them, and the guest
                     // ones are stored too when used.
-                    UserDAO.setId(theId);
-                    UserDAO.setPassword(thePassword);
+                    UserDAO.setId(id);
+                    UserDAO.setPassword(password);
                     API.loggingForLogin();
-                    Toast.makeText(context, R.string.msg_success, Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(context, MainActivity.class));
+                    Toast.makeText(this, R.string.msg_success, Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(this, MainActivity.class));
                     finish();
                 } else {
                     // Known server error codes get their own message; any other code shows the
                     // generic failure.
                     if (Login.ERROR_ID.equalsIgnoreCase(login.getError())) {
-                        Toast.makeText(context, R.string.error_id_not_exist, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.error_id_not_exist, Toast.LENGTH_SHORT).show();
                     } else if (Login.ERROR_PW.equalsIgnoreCase(login.getError())) {
-                        Toast.makeText(context, R.string.error_pw_incorrect, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.error_pw_incorrect, Toast.LENGTH_SHORT).show();
                     } else if (Login.ERROR_PAID.equalsIgnoreCase(login.getError())) {
-                        Toast.makeText(context, R.string.error_not_payed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.error_not_payed, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(context, R.string.msg_failure, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.msg_failure, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
             if (error != null) {
-                Toast.makeText(context, R.string.msg_failure, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.msg_failure, Toast.LENGTH_SHORT).show();
             }
         });
     }

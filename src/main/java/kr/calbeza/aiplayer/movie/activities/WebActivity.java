@@ -63,7 +63,7 @@ public class WebActivity extends AppCompatActivity {
         });
 
         // WebView 참조 획득
-        webView = (AdvancedWebView) findViewById(R.id.web_webview);
+        webView = findViewById(R.id.web_webview);
 
         // WebView 설정
         webView.setWebChromeClient(new WebChromeClient());

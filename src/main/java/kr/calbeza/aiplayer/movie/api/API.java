@@ -366,8 +366,6 @@ public abstract class API {
 	 * @return String
 	 */
 	private static String getMacAddress() {
-		String ipAddress = "";
-
 		try {
 			// Any exception, including a null interface list, ends in the empty result.
 			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -398,6 +396,6 @@ public abstract class API {
 			// ignore
 		}
 
-		return ipAddress;
+		return "";
 	}
 }

@@ -207,13 +207,12 @@ public class Content implements Serializable {
             } else {
                 // Each entry ends where the next one starts; the last one ends at its own start
                 List<Integer> time = new ArrayList<>(sMain.keySet());
-                List<Integer> endTime = new ArrayList<>(sMain.keySet());
                 // For keys 0, 1500 and 4000 this gives (0,0,1500), (1,1500,4000) and
                 // (2,4000,4000). The last entry lasts 0.
                 for (int i = 0; i < sMain.size(); i++) {
                     // min(size - 1, i) equals i for every i in this loop, so the translation slot
                     // gets the same text as the original.
-                    subtitles.add(new Subtitle(i, time.get(i), time.get(Math.min(time.size() - 1, i + 1)), sMain.get(time.get(i)), sMain.get(endTime.get(Math.min(endTime.size() - 1, i)))));
+                    subtitles.add(new Subtitle(i, time.get(i), time.get(Math.min(time.size() - 1, i + 1)), sMain.get(time.get(i)), sMain.get(time.get(Math.min(time.size() - 1, i)))));
                 }
             }
 
@@ -243,9 +242,8 @@ public class Content implements Serializable {
                 }
             } else {
                 List<Integer> time = new ArrayList<>(sSub.keySet());
-                List<Integer> endTime = new ArrayList<>(sSub.keySet());
                 for (int i = 0; i < sSub.size(); i++) {
-                    subtitles.add(new Subtitle(i, time.get(i), time.get(Math.min(time.size() - 1, i + 1)), sSub.get(time.get(i)), sSub.get(endTime.get(Math.min(endTime.size() - 1, i)))));
+                    subtitles.add(new Subtitle(i, time.get(i), time.get(Math.min(time.size() - 1, i + 1)), sSub.get(time.get(i)), sSub.get(time.get(Math.min(time.size() - 1, i)))));
                 }
             }
 

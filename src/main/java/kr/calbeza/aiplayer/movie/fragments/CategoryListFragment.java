@@ -49,7 +49,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.category_list_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.category_list_recycler);
         // The adapter is kept in a field because loadCategories refills it after every add, edit
         // and delete.
         recyclerView.setAdapter(this.adapter = new Adapter());
@@ -159,8 +159,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                         // through the dialog and not through this fragment's view.
                         AlertDialog alert = (AlertDialog)dialog;
 
-                        TextInputLayout titleLayout = (TextInputLayout)alert.findViewById(R.id.title);
-                        TextInputLayout subTitleLayout = (TextInputLayout)alert.findViewById(R.id.subtitle);
+                        TextInputLayout titleLayout = alert.findViewById(R.id.title);
+                        TextInputLayout subTitleLayout = alert.findViewById(R.id.subtitle);
                         Category category = new Category(titleLayout.getEditText().getText().toString(),
                                 subTitleLayout.getEditText().getText().toString(),
                                 SimpleDateFormat.getDateInstance().format(new Date()),
@@ -191,8 +191,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog alert = (AlertDialog)dialog;
 
-                        TextInputLayout titleLayout = (TextInputLayout)alert.findViewById(R.id.title);
-                        TextInputLayout subTitleLayout = (TextInputLayout)alert.findViewById(R.id.subtitle);
+                        TextInputLayout titleLayout = alert.findViewById(R.id.title);
+                        TextInputLayout subTitleLayout = alert.findViewById(R.id.subtitle);
 
                         Category editCategory = new Category(titleLayout.getEditText().getText().toString(),
                                 subTitleLayout.getEditText().getText().toString(),
@@ -212,8 +212,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         // up and prefilled after show().
         alert.show();
 
-        TextInputLayout titleLayout = (TextInputLayout)alert.findViewById(R.id.title);
-        TextInputLayout subTitleLayout = (TextInputLayout)alert.findViewById(R.id.subtitle);
+        TextInputLayout titleLayout = alert.findViewById(R.id.title);
+        TextInputLayout subTitleLayout = alert.findViewById(R.id.subtitle);
         titleLayout.getEditText().setText(category.getMainTitle());
         subTitleLayout.getEditText().setText(category.getSubTitle());
     }

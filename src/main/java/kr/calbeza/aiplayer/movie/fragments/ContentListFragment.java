@@ -95,7 +95,7 @@ public class ContentListFragment extends PermissionCheckFragment implements View
         ((TextView)view.findViewById(R.id.content_list_main_title)).setText(this.mCategory.getMainTitle());
         ((TextView)view.findViewById(R.id.content_list_sub_title)).setText(this.mCategory.getSubTitle());
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.content_list_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.content_list_recycler);
         recyclerView.setAdapter(this.mAdapter = new Adapter());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.default_margin)));
