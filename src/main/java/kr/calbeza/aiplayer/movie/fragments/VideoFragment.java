@@ -554,8 +554,8 @@ public abstract class VideoFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Each call with isPlay true starts one more timer thread. All of them stop once isPlay is
-     * false.
+     * Each call with isPlay true starts a new timer thread, and the one before ends at its next
+     * check. It stops once isPlay is false.
      */
     private void setPlay() {
         if (isPlay) {
